@@ -1,0 +1,77 @@
+package com.belvarex.franka.Screens.Orders;
+
+import android.view.View;
+
+import com.belvarex.franka.Managers.ActivityIndicatorManager;
+import com.belvarex.franka.Models.FirebaseModel;
+import com.belvarex.franka.Models.OrderModel;
+import com.belvarex.franka.MyApplication;
+import com.belvarex.franka.Protocols.BaseDelegate;
+import com.belvarex.franka.R;
+import com.belvarex.franka.Realm.OrderDB;
+import com.belvarex.franka.ServerAPI.Dto.OrderDto;
+
+import io.realm.RealmResults;
+
+import java.util.ArrayList;
+
+public class OrderStoredFragment extends OrderContentFragment {
+  public OrderStoredFragment() {
+    FirebaseModel.shared().sendAnalytics(MyApplication.context, "orders_show_stored_screen", null);
+    modeType = ModeType.stored;
+  }
+
+  @Override
+  public void loadDataStored() {
+    // The list is cleared and the empty state shown first, so an early return on a null result
+    // still leaves an empty screen.
+    dataRows = new ArrayList<>();
+    showEmptyStateIfNeeded();
+
+    RealmResults<OrderDB> result = OrderModel.shared().getAll(filterHideDeleted);
+    if (result == null) return;
+
+    ActivityIndicatorManager indicator = new ActivityIndicatorManager(null);
+    indicator.show();
+    // Each stored Realm row is copied into an OrderDto so the shared list code can show online and
+    // stored orders the same way.
+    for (OrderDB r : result) {
+      OrderDto data = new OrderDto();
+      data.orderId = r.realmGet$orderID();
+      data.status = r.realmGet$status();
+      data.title = r.realmGet$title();
+      data.date = r.realmGet$date();
+      data.time = r.realmGet$time();
+      data.dateSell = r.realmGet$dateSell();
+      data.dateFinish = r.realmGet$dateFinish();
+      data.price = r.realmGet$price();
+      data.ticketCount = r.realmGet$ticketCount();
+      data.isWeekend = r.realmGet$isWeekend();
+      data.actionEmail = r.realmGet$actionEmail();
+      data.calendarLink = r.realmGet$calendarLink();
+      data.payLink = r.realmGet$payLink();
+      dataRows.add(data);
+    }
+
+    // The indicator stays up while the list is reloaded and is hidden just before the empty state
+    // is checked again.
+    listReloadData();
+    indicator.hide();
+    showEmptyStateIfNeeded();
+  }
+
+  @Override
+  public void prepareStored(BaseDelegate.Completion delegate) {
+    // orderStored may be null if the selected order is not in local storage; the completion runs
+    // either way.
+    orderStored = OrderModel.shared().getOne(orderSelected.orderId);
+    delegate.completion();
+  }
+
+  @Override
+  public void showEmptyStateIfNeededStored() {
+    // Stored mode hides the retry button, since there is no request to repeat.
+    tryAgainButton.setVisibility(View.GONE);
+    emptyLabel.setText(R.string.no_downloaded);
+  }
+}
