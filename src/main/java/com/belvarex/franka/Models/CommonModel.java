@@ -31,14 +31,14 @@ public class CommonModel {
 
     // region Access
     public boolean getIsFirstRun() {
-        return commonDB.getData(null).realmGet$isFirstRun();
+        return commonDB.getData(null).isFirstRun;
     }
 
     /**
      * The realm parameter lets callers read on a realm they already hold.
      */
     public String getDeviceUuid(Realm realm){
-        return commonDB.getData(realm).realmGet$deviceUuid();
+        return commonDB.getData(realm).deviceUuid;
     }
 
     public void setIsFirstRun(boolean isFirstRun) {
@@ -46,7 +46,7 @@ public class CommonModel {
     }
 
     public Boolean getAuthorized() {
-        return commonDB.getData(null).realmGet$authorized();
+        return commonDB.getData(null).authorized;
     }
 
     public void setAuthorized(Boolean authorized) {
@@ -54,7 +54,7 @@ public class CommonModel {
     }
 
     public String getAuthorizedUserID(Realm realm){
-        return commonDB.getData(realm).realmGet$authorizedUserID();
+        return commonDB.getData(realm).authorizedUserID;
     }
 
     public void setAuthorizedUserID(String authorizedUserID) {

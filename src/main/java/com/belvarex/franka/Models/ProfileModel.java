@@ -33,7 +33,7 @@ public class ProfileModel {
     public String getAccessToken(Realm realm){
         ProfileDB profileDB = getUser(realm);
         if(profileDB != null){
-            return profileDB.realmGet$accessToken();
+            return profileDB.accessToken;
         }
 
         // Gives an empty string, not null, when there is no user.

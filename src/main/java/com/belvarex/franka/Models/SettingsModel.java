@@ -30,7 +30,7 @@ public class SettingsModel {
 
     // region Access
     public boolean getPushNotificationEnabled(Realm realm) {
-        return settingsDB.getData(realm).realmGet$pushNotificationEnabled();
+        return settingsDB.getData(realm).pushNotificationEnabled;
     }
 
     public void setPushNotificationEnabled(boolean pushNotificationEnabled) {
@@ -38,7 +38,7 @@ public class SettingsModel {
     }
 
     public boolean getAutoSaveOrderEnabled(Realm realm) {
-        return settingsDB.getData(realm).realmGet$autoSaveOrderEnabled();
+        return settingsDB.getData(realm).autoSaveOrderEnabled;
     }
 
     public void setAutoSaveOrderEnabled(boolean autoSaveOrderEnabled) {
@@ -46,7 +46,7 @@ public class SettingsModel {
     }
 
     public boolean getAutoDeleteOrderEnabled(Realm realm) {
-        return settingsDB.getData(realm).realmGet$autoDeleteOrderEnabled();
+        return settingsDB.getData(realm).autoDeleteOrderEnabled;
     }
 
     public void setAutoDeleteOrderEnabled(boolean autoDeleteOrderEnabled) {
@@ -57,7 +57,7 @@ public class SettingsModel {
      * This is read with a null realm on every list cell bind, so it is called often.
      */
     public float getFontSize() {
-        return settingsDB.getData(null).realmGet$fontSize();
+        return settingsDB.getData(null).fontSize;
     }
 
     public void setFontSize(float fontSize) {

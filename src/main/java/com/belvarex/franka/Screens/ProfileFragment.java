@@ -262,10 +262,10 @@ public class ProfileFragment extends BaseFragment {
         // the password fields are always emptied.
         ProfileDB profile = ProfileModel.shared().getUser(null);
         if (profile != null) {
-            firstNameTextField.setText(profile.realmGet$firstName());
-            lastNameTextField.setText(profile.realmGet$lastName());
-            emailTextField.setText(profile.realmGet$email());
-            phoneTextField.setText(profile.realmGet$phone());
+            firstNameTextField.setText(profile.firstName);
+            lastNameTextField.setText(profile.lastName);
+            emailTextField.setText(profile.email);
+            phoneTextField.setText(profile.phone);
         }
         passwordOldTextField.setText("");
         passwordTextField.setText("");
@@ -300,7 +300,7 @@ public class ProfileFragment extends BaseFragment {
                         // plus the stored uuid and saved, before completeSave reloads the fields
                         // from it.
                         ProfileDto profile = new ProfileDto();
-                        profile.uuid = ProfileModel.shared().getUser(null).realmGet$uuid();
+                        profile.uuid = ProfileModel.shared().getUser(null).uuid;
                         profile.firstName = firstNameTextField.getText().toString();
                         profile.lastName = lastNameTextField.getText().toString();
                         profile.email = emailTextField.getText().toString();

@@ -37,19 +37,19 @@ public class OrderStoredFragment extends OrderContentFragment {
     // stored orders the same way.
     for (OrderDB r : result) {
       OrderDto data = new OrderDto();
-      data.orderId = r.realmGet$orderID();
-      data.status = r.realmGet$status();
-      data.title = r.realmGet$title();
-      data.date = r.realmGet$date();
-      data.time = r.realmGet$time();
-      data.dateSell = r.realmGet$dateSell();
-      data.dateFinish = r.realmGet$dateFinish();
-      data.price = r.realmGet$price();
-      data.ticketCount = r.realmGet$ticketCount();
-      data.isWeekend = r.realmGet$isWeekend();
-      data.actionEmail = r.realmGet$actionEmail();
-      data.calendarLink = r.realmGet$calendarLink();
-      data.payLink = r.realmGet$payLink();
+      data.orderId = r.orderID;
+      data.status = r.status;
+      data.title = r.title;
+      data.date = r.date;
+      data.time = r.time;
+      data.dateSell = r.dateSell;
+      data.dateFinish = r.dateFinish;
+      data.price = r.price;
+      data.ticketCount = r.ticketCount;
+      data.isWeekend = r.isWeekend;
+      data.actionEmail = r.actionEmail;
+      data.calendarLink = r.calendarLink;
+      data.payLink = r.payLink;
       dataRows.add(data);
     }
 

@@ -21,7 +21,7 @@ public class RetrofitClient
      * Not referenced here; the client is built against BASE_URL.
      */
     static final String BASE_DEVELOPER_URL = "https://tapi.playhouse.example/";
-    static final String BASE_URL = "https://api.playhouse.example/";
+    static final String BASE_URL = System.getProperty("franka.api.url", "https://api.playhouse.example/");
 
     /**
      * Builds a fresh OkHttp client and Retrofit instance on every call, so nothing is shared
