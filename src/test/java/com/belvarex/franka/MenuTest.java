@@ -39,7 +39,7 @@ import io.jsonwebtoken.security.Keys;
  */
 public class MenuTest extends AppTestCase {
 
-    /** Signs in, starts the app and taps the menu tab. */
+    /** Starts the signed-in app and taps the menu tab. */
     static AppCompatActivity openMenu(AppTestCase test) {
         AppCompatActivity activity = test.launch();
         ((BottomNavigationView) activity.findViewById(R.id.bottom_navigation)).setSelectedItemId(R.id.menu);
