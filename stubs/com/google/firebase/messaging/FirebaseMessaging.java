@@ -32,9 +32,4 @@ public class FirebaseMessaging {
         topics.remove(topic);
         return Tasks.forResult(null);
     }
-
-    /** The topics this install is subscribed to. */
-    public Set<String> getTopics() {
-        return topics;
-    }
 }

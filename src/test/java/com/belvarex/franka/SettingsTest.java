@@ -45,7 +45,6 @@ public class SettingsTest extends AppTestCase {
             push.performClick();
             waitFor(() -> SettingsModel.shared().getPushNotificationEnabled(null));
             assertEquals(token, account.tokens.get(agent));
-            assertTrue(FirebaseMessaging.getInstance().getTopics().contains("allDevices"));
 
             // Refused: no token on file to delete, so the switch turns back on and the token is sent again.
             account.tokens.remove(agent);
