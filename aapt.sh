@@ -1,6 +1,6 @@
 #!/bin/bash
 # Unpacks the AARs that Maven copied to target/aar: their classes go to target/classes, their
-# resources are compiled with src/main/res into target/resources.ap_ and the R classes.
+# resources (and assets) are compiled with src/main/res into target/resources.ap_ and the R classes.
 set -e
 cd "$(dirname "$0")"
 t=target; mkdir -p $t/classes $t/generated-sources/r $t/test-classes/com/android/tools
@@ -9,6 +9,7 @@ for f in $t/aar/*.aar; do
   d=${f%.aar}; rm -rf "$d"; unzip -q -o "$f" -d "$d"
   [ -f "$d/classes.jar" ] && unzip -q -o "$d/classes.jar" -d $t/classes -x 'META-INF/*'
   [ -d "$d/res" ] && res+=(-S "$d/res")
+  [ -n "$(ls -A "$d/assets" 2>/dev/null)" ] && res+=(-A "$d/assets")
   [ -s "$d/R.txt" ] && pk+=("$(sed -n 's/.*package="\([^"]*\)".*/\1/p' "$d/AndroidManifest.xml")")
 done
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res "${res[@]}" \
