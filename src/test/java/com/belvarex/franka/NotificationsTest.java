@@ -45,8 +45,13 @@ public class NotificationsTest extends AppTestCase {
 
             ListView list = activity.findViewById(R.id.listView);
             waitFor(() -> list.getAdapter().getCount() == 30);
+            // The last row is drawn twice before the next page arrives: that page is added once.
             list.getAdapter().getView(29, null, list);
-            waitFor(() -> list.getAdapter().getCount() == server.accounts.get(0).notifications.size());
+            list.getAdapter().getView(29, null, list);
+            int all = server.accounts.get(0).notifications.size();
+            waitFor(() -> list.getAdapter().getCount() == all);
+            for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; idle()) Thread.yield();
+            assertEquals(all, list.getAdapter().getCount());
             int row = 0;
             while (!((NotificationDto) list.getAdapter().getItem(row)).uuid.equals(note.uuid)) row++;
             shadowOf(list).performItemClick(row);

@@ -9,6 +9,7 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.belvarex.franka.Models.ProfileModel;
+import com.belvarex.franka.Realm.RealmModel;
 import com.belvarex.franka.Screens.ProfileFragment;
 import com.belvarex.franka.ServerAPI.Dto.ProfileDto;
 
@@ -56,6 +57,28 @@ public class ProfileTest extends AppTestCase {
         } finally {
             account.firstName = "Anna";
             account.password = "secret12";
+        }
+    }
+
+    @Test
+    public void savedProfileIsStoredWhenNoneIsOnThePhone() throws InterruptedException {
+        ProfileDto profile = signIn();
+        ApiServer.Account account = server.accounts.stream().filter(a -> a.uuid.equals(profile.uuid)).findFirst().get();
+        AppCompatActivity activity = MenuTest.openMenu(this);
+        click(activity, R.id.profileView);
+        click(activity, R.id.editProfileButton);
+        type(activity, R.id.firstNameTextField, "Inna");
+        try {
+            activity.findViewById(R.id.saveButton).performClick();
+            while (!account.firstName.equals("Inna")) Thread.sleep(10);
+            // The stored profile is gone by the time the server's answer is handled.
+            RealmModel.realm.beginTransaction();
+            ProfileModel.shared().getUser(null).deleteFromRealm();
+            RealmModel.realm.commitTransaction();
+            waitFor(() -> !activity.findViewById(R.id.firstNameTextField).isEnabled());
+            assertEquals("Inna", ProfileModel.shared().getUser(null).firstName);
+        } finally {
+            account.firstName = "Anna";
         }
     }
 }

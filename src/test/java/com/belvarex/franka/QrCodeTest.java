@@ -17,6 +17,7 @@ import androidx.fragment.app.Fragment;
 
 import com.belvarex.franka.Screens.InternetLinkFragment;
 import com.belvarex.franka.Screens.QrCodeFragment;
+import com.budiyev.android.codescanner.ErrorCallback;
 import com.google.zxing.BarcodeFormat;
 import com.google.zxing.WriterException;
 import com.google.zxing.common.BitMatrix;
@@ -24,6 +25,7 @@ import com.google.zxing.qrcode.QRCodeWriter;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
@@ -32,7 +34,7 @@ import java.util.Arrays;
 public class QrCodeTest extends AppTestCase {
 
     @Test
-    public void scannedCodeOpensItsLink() throws WriterException {
+    public void scannedCodeOpensItsLink() throws WriterException, InterruptedException {
         signIn();
         AppCompatActivity activity = MenuTest.openMenu(this);
         click(activity, R.id.qrCodeView);
@@ -45,6 +47,14 @@ public class QrCodeTest extends AppTestCase {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
 
         Object scanner = ReflectionHelpers.getField(qr, "mCodeScanner");
+        // The scanner reports an error from its own thread: the user is told on the UI thread.
+        ErrorCallback onError = ReflectionHelpers.getField(scanner, "errorCallback");
+        Thread scannerThread = new Thread(() -> onError.onError(new RuntimeException("camera")));
+        scannerThread.start();
+        scannerThread.join();
+        idle();
+        assertEquals(activity.getString(R.string.qr_code_qr_scan), ShadowToast.getTextOfLatestToast());
+
         Camera camera = ReflectionHelpers.getField(scanner, "camera");
         String text = "https://theatre.example/qr/42";
         BitMatrix code = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, 640, 480);

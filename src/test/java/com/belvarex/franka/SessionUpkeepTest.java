@@ -19,17 +19,26 @@ import com.belvarex.franka.Models.ProfileModel;
 import com.belvarex.franka.Realm.ProfileDB;
 import com.belvarex.franka.Realm.RealmModel;
 import com.belvarex.franka.Screens.AuthorizationFragment;
+import com.belvarex.franka.ServerAPI.Dto.MessageDto;
 import com.belvarex.franka.ServerAPI.Dto.ProfileDto;
+import com.belvarex.franka.ServerAPI.Requesters.BaseRequester;
+import com.belvarex.franka.ServerAPI.Retrofit.RetrofitAPI;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.function.Consumer;
 
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 import standin.api.ApiServer;
 
-/** J22: session upkeep: the poster tab's requests with a stale session, and a request without network. */
+/** J22: session upkeep: the poster tab's requests with a stale session, a request without network, an error without a message. */
 public class SessionUpkeepTest extends AppTestCase {
 
     @Test
@@ -90,6 +99,33 @@ public class SessionUpkeepTest extends AppTestCase {
 
         assertEquals(login.getString(R.string.no_internet_connection), ShadowToast.getTextOfLatestToast());
         assertFalse(CommonModel.shared().getAuthorized());
+    }
+
+    @Test
+    public void errorWithoutAMessageShowsTryLater() throws IOException {
+        HttpServer bare = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        bare.createContext("/", x -> {
+            x.sendResponseHeaders(500, -1);
+            x.close();
+        });
+        bare.start();
+        try {
+            AppCompatActivity login = launch();
+            RetrofitAPI api = new Retrofit.Builder().baseUrl("http://localhost:" + bare.getAddress().getPort() + "/")
+                    .addConverterFactory(GsonConverterFactory.create()).build().create(RetrofitAPI.class);
+            new BaseRequester<MessageDto>() {
+                {
+                    initRequester(api.logout(), login, false, true);
+                }
+
+                @Override
+                public void success(MessageDto body) {
+                }
+            }.doRequest();
+            waitFor(() -> login.getString(R.string.try_later).equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            bare.stop(0);
+        }
     }
 
     /** Writes the signed-in user's stored profile as the app would, in a store transaction. */

@@ -93,6 +93,10 @@ public class StoreTest extends AppTestCase {
         OrderModel.shared().updateOrderIDIfNeeded(renumbered);
         assertNull(OrderModel.shared().getOne(11));
         assertEquals(111, OrderModel.shared().getOne(12).tickets.get(0).ticketID.intValue());
+        // An order whose old ID is its current one stays where it is.
+        renumbered.oldOrderId = 12;
+        OrderModel.shared().updateOrderIDIfNeeded(renumbered);
+        assertEquals(111, OrderModel.shared().getOne(12).tickets.get(0).ticketID.intValue());
     }
 
     private void restart() {

@@ -86,7 +86,7 @@ public class MainActivity extends AppCompatActivity {
 
             // If a notification tap supplied a uuid, the poster screen is skipped here and
             // notificationTapAction opens the notifications tab.
-            if (NotificationFragment.uuidFromFirebase.isEmpty()) {
+            if (NotificationFragment.uuidFromFirebase.isEmpty() && !getIntent().hasExtra("notification_uuid")) {
                 goTo(MyApplication.Screen.poster);
             }
         }

@@ -107,11 +107,11 @@ public class OrderDB extends RealmObject {
     }
 
     /**
-     * Does nothing when no order is stored under the old ID.
+     * Does nothing when no order is stored under the old ID, or when the ID did not change.
      */
     public void updateOrderIDIfNeeded(OrderDto order) {
         OrderDB orderDB = getOne(order.oldOrderId);
-        if (orderDB != null) {
+        if (orderDB != null && !order.oldOrderId.equals(order.orderId)) {
             RealmModel.realm.beginTransaction();
             // The primary key can't be changed in place, so store a copy under the new ID
             OrderDB copyOrderDB = RealmModel.realm.copyFromRealm(orderDB);

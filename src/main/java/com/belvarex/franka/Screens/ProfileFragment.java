@@ -21,6 +21,7 @@ import android.widget.Toast;
 
 import com.belvarex.franka.Activities.MainActivity;
 import com.belvarex.franka.Controllers.BaseFragment;
+import com.belvarex.franka.Models.CommonModel;
 import com.belvarex.franka.Models.FirebaseModel;
 import com.belvarex.franka.Models.ProfileModel;
 import com.belvarex.franka.Models.SettingsModel;
@@ -297,10 +298,10 @@ public class ProfileFragment extends BaseFragment {
                     @Override
                     public void success(MessageDto message) {
                         // On success the local copy is rebuilt from the submitted field values
-                        // plus the stored uuid and saved, before completeSave reloads the fields
-                        // from it.
+                        // plus the signed-in user's uuid and saved, before completeSave reloads
+                        // the fields from it.
                         ProfileDto profile = new ProfileDto();
-                        profile.uuid = ProfileModel.shared().getUser(null).uuid;
+                        profile.uuid = CommonModel.shared().getAuthorizedUserID(null);
                         profile.firstName = firstNameTextField.getText().toString();
                         profile.lastName = lastNameTextField.getText().toString();
                         profile.email = emailTextField.getText().toString();

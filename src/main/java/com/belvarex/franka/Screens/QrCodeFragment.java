@@ -117,7 +117,13 @@ public class QrCodeFragment extends BaseFragment {
         mCodeScanner.setErrorCallback(new ErrorCallback() {
             @Override
             public void onError(@NonNull Exception error) {
-                Toast.makeText(getContext(), R.string.qr_code_qr_scan, Toast.LENGTH_LONG).show();
+                // The scanner reports errors on its own thread; a toast needs the UI thread.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(getContext(), R.string.qr_code_qr_scan, Toast.LENGTH_LONG).show();
+                    }
+                });
             }
         });
 

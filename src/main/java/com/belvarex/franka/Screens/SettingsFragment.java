@@ -4,8 +4,8 @@
  * loads the stored values with fillData, and only then attaches the listeners. The order switches
  * and the slider write straight to SettingsModel. The push switch first runs checkToken and then
  * registers or deletes the Firebase token on the server. It saves the setting only when the server
- * call succeeds, and flips the switch back when it fails. Every switch change also sends an
- * analytics event whose name ends in true or false.
+ * call succeeds, and flips the switch back, without its listener, when it fails. Every switch
+ * change by the user also sends an analytics event whose name ends in true or false.
  */
 package com.belvarex.franka.Screens;
 
@@ -172,10 +172,11 @@ public class SettingsFragment extends BaseFragment {
                                         @Override
                                         public void failure(String errorMessage) {
                                             super.failure(errorMessage);
-                                            // Flipping the switch back fires this same listener
-                                            // with isChecked false. That sends an "off" analytics
-                                            // event and runs the delete branch below.
+                                            // The switch is flipped back with the listener off,
+                                            // so the delete branch below does not run.
+                                            pushSwitch.setOnCheckedChangeListener(null);
                                             pushSwitch.setChecked(false);
+                                            pushTouch();
                                         }
 
                                         @Override
@@ -206,9 +207,11 @@ public class SettingsFragment extends BaseFragment {
                                 @Override
                                 public void failure(String errorMessage) {
                                     super.failure(errorMessage);
-                                    // Setting the switch back to on fires this listener with
-                                    // isChecked true, which starts the token-sending chain again.
+                                    // The switch is set back to on with the listener off, so
+                                    // the token-sending chain does not start again.
+                                    pushSwitch.setOnCheckedChangeListener(null);
                                     pushSwitch.setChecked(true);
+                                    pushTouch();
                                 }
 
                                 @Override

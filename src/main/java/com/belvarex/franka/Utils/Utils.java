@@ -126,6 +126,12 @@ public class Utils
         catch (IOException e) {
             e.printStackTrace();
         }
+        finally {
+            // Also closes the process's streams, the reader's among them.
+            if (p != null) {
+                p.destroy();
+            }
+        }
 
         return ts;
     }

@@ -192,6 +192,9 @@ public class NotificationsFragment extends BaseFragment implements BaseDelegate.
                 new NotificationsRequester(page){
                     @Override
                     public void success(NotificationsDto response) {
+                        // The last row can ask for the same page again before it arrives; a page
+                        // that is already in the list is not appended twice.
+                        if (!page.equals(1) && page <= NotificationsFragment.this.page) { return; }
                         // Page 1 starts a fresh list. The adapter keeps pointing at the old one
                         // until requestSuccess passes it the new reference.
                         if(page.equals(1)){

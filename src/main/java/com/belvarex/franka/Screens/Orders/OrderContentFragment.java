@@ -65,7 +65,7 @@ public class OrderContentFragment extends BaseFragment implements BaseDelegate.A
   private SwipeRefreshLayout swipeRefresh;
   private ListView listView;
   private OrderAdapter listViewAdapter;
-  private Integer page = 1;
+  Integer page = 1;
   private Integer totalPages = 1;
   private boolean isComeBack = false;
 

@@ -35,6 +35,9 @@ public class OrderOnlineFragment extends OrderContentFragment {
         new OrderRequester(page, filterHideDeleted) {
           @Override
           public void success(OrdersDto dto) {
+            // A page that is already in the list (asked for again by the last row) is not
+            // appended twice.
+            if (!page.equals(1) && page <= OrderOnlineFragment.this.page) return;
             autoSave(dto.data);
             // Page 1 starts a fresh list, so a reload drops stale rows; later pages append to what
             // is already shown.

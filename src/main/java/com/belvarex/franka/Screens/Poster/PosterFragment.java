@@ -418,6 +418,9 @@ public class PosterFragment extends BaseFragment implements BaseDelegate.Adapter
                 new PosterRequester(page, filterSceneSelected, filterMonthSelected, filterDaysSelected, searchText) {
                     @Override
                     public void success(PostersDto response) {
+                        // A page that is already in the list (asked for again by the last row) is
+                        // not appended twice.
+                        if (!page.equals(1) && page <= PosterFragment.this.page) { return; }
                         // page 1 gets a new list, so rows from an earlier filter never mix with
                         // the new results.
                         if (page.equals(1)) {

@@ -81,7 +81,10 @@ public class TicketsContentFragment extends BaseFragment {
         View view = layoutInflater.inflate(R.layout.fragment_tickets_content, viewGroup, false);
         initViews(view);
         initFontStyle();
-        fillData();
+        // When onCreate sent the user to log in, no ticket was read and there is nothing to fill.
+        if (isStored || ticketOnline != null) {
+            fillData();
+        }
         return view;
     }
 

@@ -79,7 +79,10 @@ public class TicketsFragment extends BaseFragment {
 
         initViews(view);
         initRadioGroup();
-        initViewPager(view);
+        // When onCreate sent the user to log in, no tickets were read and there are no pages.
+        if (orderID != null || ticketsOnline != null) {
+            initViewPager(view);
+        }
 
         return view;
     }

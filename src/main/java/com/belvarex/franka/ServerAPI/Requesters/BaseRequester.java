@@ -123,10 +123,12 @@ public abstract class BaseRequester<T extends BaseDto> {
                         String errorBodyStringValue = BaseRequester.this.getStringifiedErrorBody(response.errorBody());
 
                         if (errorBodyStringValue != null) {
-                            // An empty error body reports nothing; only a failed read falls back
-                            // to the generic message.
+                            // An empty error body, like a failed read, falls back to the generic
+                            // message.
                             if (!errorBodyStringValue.isEmpty()) {
                                 BaseRequester.this.failure(errorBodyStringValue);
+                            } else {
+                                BaseRequester.this.failure(context.getString(R.string.try_later));
                             }
                         } else {
                             BaseRequester.this.failure(context.getString(R.string.try_later));
