@@ -12,6 +12,7 @@ import androidx.fragment.app.FragmentTransaction;
 
 import com.belvarex.franka.Activities.LoginActivity;
 import com.belvarex.franka.Activities.MainActivity;
+import com.belvarex.franka.Models.CommonModel;
 import com.belvarex.franka.Models.ProfileModel;
 import com.belvarex.franka.MyApplication;
 import com.belvarex.franka.Protocols.BaseDelegate;
@@ -240,8 +241,8 @@ public class BaseFragment extends Fragment {
     }
 
     /**
-     * Checks every 200 ms until the shared refresh finishes, then runs completion. It has no time
-     * limit and never reports a failure.
+     * Checks every 200 ms until the shared refresh finishes, then runs completion, unless the
+     * refresh failed and logged the user out. It has no time limit.
      */
     private void completeRefreshToken(final BaseDelegate.Completion completion) {
         Handler handler = new Handler();
@@ -249,7 +250,7 @@ public class BaseFragment extends Fragment {
             public void run() {
                 if (isRefreshTokenInProgress) {
                     completeRefreshToken(completion);
-                } else {
+                } else if (CommonModel.shared().getAuthorized()) {
                     completion.completion();
                 }
             }
