@@ -23,10 +23,9 @@ public class SplashActivity extends AppCompatActivity {
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
-        Intent intentLogin = new Intent(this, LoginActivity.class);
         // Only the stored flag is checked here; MainActivity checks it again and falls back to
         // login.
-        Intent intent = CommonModel.shared().getAuthorized() ? new Intent(this, MainActivity.class) : intentLogin;
+        Intent intent = CommonModel.shared().getAuthorized() ? new Intent(this, MainActivity.class) : new Intent(this, LoginActivity.class);
         startActivity(intent);
         finish();
     }

@@ -139,9 +139,7 @@ public class ContactsFragment extends BaseFragment {
             public void onMapReady(GoogleMap googleMap) {
 
                 // init our map
-                GoogleMap map;
-                map = googleMap;
-                map.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                googleMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
 
                 // Fixed target at zoom 17, reached with a 500 ms animation.
                 CameraPosition cameraPosition = CameraPosition.builder()
@@ -150,7 +148,7 @@ public class ContactsFragment extends BaseFragment {
                         .build();
 
                 CameraUpdate update = CameraUpdateFactory.newCameraPosition(cameraPosition);
-                map.animateCamera(update, 500, null);
+                googleMap.animateCamera(update, 500, null);
             }
         });
     }
