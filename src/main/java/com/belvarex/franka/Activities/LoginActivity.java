@@ -35,13 +35,13 @@ public class LoginActivity extends AppCompatActivity {
 
         setContentView(R.layout.activity_login);
 
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayShowTitleEnabled(false);
 
         toolbarView = findViewById(R.id.toolbarView);
 
-        titleTextView = (TextView) findViewById(R.id.titleTextView);
+        titleTextView = findViewById(R.id.titleTextView);
 
         // isFirstOpen keeps the authorization screen from being pushed again when the activity is
         // recreated; goHome and MainActivity.goLogin set it back to true.

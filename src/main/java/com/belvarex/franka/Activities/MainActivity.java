@@ -95,11 +95,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void initViews() {
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
-        bottomNavigationView = (BottomNavigationView) findViewById(R.id.bottom_navigation);
-        headCoverView = (RelativeLayout) findViewById(R.id.headCoverView);
-        footerCoverView = (RelativeLayout) findViewById(R.id.footerCoverView);
-        titleTextView = (TextView) findViewById(R.id.titleTextView);
+        toolbar = findViewById(R.id.toolbar);
+        bottomNavigationView = findViewById(R.id.bottom_navigation);
+        headCoverView = findViewById(R.id.headCoverView);
+        footerCoverView = findViewById(R.id.footerCoverView);
+        titleTextView = findViewById(R.id.titleTextView);
     }
 
     private void initToolbar() {
@@ -237,7 +237,7 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void success(NewNotificationsDto newNotificationsDto) {
                 // Only a positive count shows the badge; this callback never hides it.
-                if (newNotificationsDto.count.intValue() > 0) {
+                if (newNotificationsDto.count > 0) {
                     hideNotificationsBadge(false);
                 }
             }
@@ -320,7 +320,7 @@ public class MainActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        Fragment fragment = (Fragment) getSupportFragmentManager().findFragmentById(R.id.content);
+        Fragment fragment = getSupportFragmentManager().findFragmentById(R.id.content);
         if (
                 fragment instanceof PosterFragment
         ||      fragment instanceof NotificationsFragment

@@ -79,12 +79,12 @@ public class SpectacleAdapter extends BaseAdapter {
             convertView = inflater.inflate(R.layout.poster_cell, parent, false);
             holder = new ViewHolder();
 
-            holder.posterImageView = (ImageView) convertView.findViewById(R.id.posterImageView);
-            holder.titleLabel = (TextView) convertView.findViewById(R.id.titleLabel);
-            holder.dateLabel = (TextView) convertView.findViewById(R.id.dateLabel);
-            holder.timeLabel = (TextView) convertView.findViewById(R.id.timeLabel);
-            holder.infoLabel = (TextView) convertView.findViewById(R.id.infoLabel);
-            holder.mainButton = (Button) convertView.findViewById(R.id.mainButton);
+            holder.posterImageView = convertView.findViewById(R.id.posterImageView);
+            holder.titleLabel = convertView.findViewById(R.id.titleLabel);
+            holder.dateLabel = convertView.findViewById(R.id.dateLabel);
+            holder.timeLabel = convertView.findViewById(R.id.timeLabel);
+            holder.infoLabel = convertView.findViewById(R.id.infoLabel);
+            holder.mainButton = convertView.findViewById(R.id.mainButton);
 
             // Cache the viewHolder object inside the fresh view
             convertView.setTag(holder);

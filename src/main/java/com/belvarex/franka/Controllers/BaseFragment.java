@@ -192,7 +192,7 @@ public class BaseFragment extends Fragment {
         final ProfileDB user = profileModel.getUser(null);
         // The expiry and the current time stamp are compared as ints. A refresh happens only when
         // a user exists and the expiry is earlier than now. With no user, completion runs at once.
-        if (user != null && user.accessTokenExpiration.intValue() < Utils.shared().getCurrentTimeStamp().intValue()) {
+        if (user != null && user.accessTokenExpiration < Utils.shared().getCurrentTimeStamp()) {
             // Refresh token in progress
             if (!isRefreshTokenInProgress) {
                 // The flag is set before the request starts so that concurrent checkToken calls go

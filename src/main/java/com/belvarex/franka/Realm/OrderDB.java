@@ -140,7 +140,7 @@ public class OrderDB extends RealmObject {
         RealmResults<OrderDB> orderDBs = RealmModel.realm.where(OrderDB.class)
                 .equalTo("profile.uuid", CommonModel.shared().getAuthorizedUserID(null))
                 .and().notEqualTo("dateExpire", 0)
-                .and().lessThan("dateExpire", Utils.shared().getCurrentTimeStamp().intValue())
+                .and().lessThan("dateExpire", Utils.shared().getCurrentTimeStamp())
                 .findAll();
         if (orderDBs.size() > 0) {
             RealmModel.realm.beginTransaction();

@@ -16,7 +16,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInClient;
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.common.api.ApiException;
 import com.google.android.gms.tasks.Task;
-import com.belvarex.franka.Activities.LoginActivity;
 import com.belvarex.franka.Controllers.BaseFragment;
 import com.belvarex.franka.Models.CommonModel;
 import com.belvarex.franka.Models.FirebaseModel;
@@ -257,7 +256,7 @@ public class AuthorizationFragment extends BaseFragment {
 
         ProfileModel.shared().save(profileDto);
 
-        Utils.shared().hideKeyboard( (LoginActivity) getActivity() );
+        Utils.shared().hideKeyboard(getActivity());
 
         // The push token is sent only when notifications are enabled.
         if ( SettingsModel.shared().getPushNotificationEnabled(null) )

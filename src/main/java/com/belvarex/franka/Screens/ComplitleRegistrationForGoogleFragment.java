@@ -157,7 +157,7 @@ public class ComplitleRegistrationForGoogleFragment extends BaseFragment {
 
         ProfileModel.shared().save(profileDto);
 
-        Utils.shared().hideKeyboard( (LoginActivity) getActivity() );
+        Utils.shared().hideKeyboard(getActivity());
 
         goHome();
     }

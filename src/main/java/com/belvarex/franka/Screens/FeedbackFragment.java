@@ -160,7 +160,7 @@ public class FeedbackFragment extends BaseFragment {
 
                         // The fields are cleared only on success; after a failure the user's text
                         // stays.
-                        Utils.shared().hideKeyboard( (MainActivity)getActivity() );
+                        Utils.shared().hideKeyboard(getActivity());
                         subjectTextView.setText("");
                         messageTextView.setText("");
 

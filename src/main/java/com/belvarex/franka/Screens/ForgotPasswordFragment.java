@@ -146,7 +146,7 @@ public class ForgotPasswordFragment extends BaseFragment {
                             public void onClick(DialogInterface dialog, int id) {
                                 // The keyboard is hidden before going back, so it does not stay
                                 // over the previous screen.
-                                Utils.shared().hideKeyboard((LoginActivity) getActivity());
+                                Utils.shared().hideKeyboard(getActivity());
 
                                 // Go back
                                 goBack();

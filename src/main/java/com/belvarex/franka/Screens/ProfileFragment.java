@@ -358,6 +358,6 @@ public class ProfileFragment extends BaseFragment {
         isEditButtonsState = true;
         setState();
         setDefaultFields();
-        Utils.shared().hideKeyboard((MainActivity)getActivity());
+        Utils.shared().hideKeyboard(getActivity());
     }
 }

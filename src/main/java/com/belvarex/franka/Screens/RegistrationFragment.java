@@ -98,13 +98,13 @@ public class RegistrationFragment extends BaseFragment {
 
     //Other
     private void initViews(View view){
-        firstNameTextField = (EditText) view.findViewById(R.id.firstNameTextField);
-        lastNameTextField = (EditText) view.findViewById(R.id.lastNameTextField);
-        emailTextField = (EditText) view.findViewById(R.id.emailTextField);
-        phoneTextField = (EditText) view.findViewById(R.id.phoneTextField);
-        passwordTextField = (EditText) view.findViewById(R.id.passwordTextField);
-        passwordRepeatTextField = (EditText) view.findViewById(R.id.passwordRepeatTextField);
-        sendButton = (Button) view.findViewById(R.id.sendButton);
+        firstNameTextField = view.findViewById(R.id.firstNameTextField);
+        lastNameTextField = view.findViewById(R.id.lastNameTextField);
+        emailTextField = view.findViewById(R.id.emailTextField);
+        phoneTextField = view.findViewById(R.id.phoneTextField);
+        passwordTextField = view.findViewById(R.id.passwordTextField);
+        passwordRepeatTextField = view.findViewById(R.id.passwordRepeatTextField);
+        sendButton = view.findViewById(R.id.sendButton);
     }
 
     /**
@@ -146,7 +146,7 @@ public class RegistrationFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         //hide keyboard if visible
-                        Utils.shared().hideKeyboard((LoginActivity)getActivity());
+                        Utils.shared().hideKeyboard(getActivity());
 
                         //go to previous screen
                         goBack();

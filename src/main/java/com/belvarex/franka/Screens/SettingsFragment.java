@@ -104,12 +104,12 @@ public class SettingsFragment extends BaseFragment {
     //Other
     private void initViews(View view){
         //switch
-        pushSwitch = (Switch) view.findViewById(R.id.pushSwitch);
-        orderSaveSwitch = (Switch) view.findViewById(R.id.orderSaveSwitch);
-        orderDeleteSwitch = (Switch) view.findViewById(R.id.orderDeleteSwitch);
+        pushSwitch = view.findViewById(R.id.pushSwitch);
+        orderSaveSwitch = view.findViewById(R.id.orderSaveSwitch);
+        orderDeleteSwitch = view.findViewById(R.id.orderDeleteSwitch);
 
         //slider
-        fontSizeSlider = (SeekBar) view.findViewById(R.id.fontSizeSlider);
+        fontSizeSlider = view.findViewById(R.id.fontSizeSlider);
     }
 
     /**

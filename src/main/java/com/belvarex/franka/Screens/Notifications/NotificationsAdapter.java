@@ -79,11 +79,11 @@ public class NotificationsAdapter extends BaseAdapter
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.notification_cell, parent, false);
             holder = new ViewHolder();
-            holder.typeImageView = (ImageView)convertView.findViewById(R.id.typeImageView);
-            holder.titleLabel = (TextView)convertView.findViewById(R.id.titleLabel);
-            holder.bodyLabel = (TextView)convertView.findViewById(R.id.bodyLabel);
-            holder.dateLabel = (TextView)convertView.findViewById(R.id.dateLabel);
-            holder.newView = (LinearLayout) convertView.findViewById(R.id.newView);
+            holder.typeImageView = convertView.findViewById(R.id.typeImageView);
+            holder.titleLabel = convertView.findViewById(R.id.titleLabel);
+            holder.bodyLabel = convertView.findViewById(R.id.bodyLabel);
+            holder.dateLabel = convertView.findViewById(R.id.dateLabel);
+            holder.newView = convertView.findViewById(R.id.newView);
             convertView.setTag(holder);
         } else {
             holder = (ViewHolder) convertView.getTag();

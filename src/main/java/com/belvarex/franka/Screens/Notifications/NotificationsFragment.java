@@ -125,10 +125,10 @@ public class NotificationsFragment extends BaseFragment implements BaseDelegate.
 
     //Other
     private void initViews(View view){
-        emptyView = (RelativeLayout) view.findViewById(R.id.emptyView);
-        tryAgainButton = (Button) view.findViewById(R.id.tryAgainButton);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
-        listView = (ListView) view.findViewById(R.id.listView);
+        emptyView = view.findViewById(R.id.emptyView);
+        tryAgainButton = view.findViewById(R.id.tryAgainButton);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
+        listView = view.findViewById(R.id.listView);
     }
 
     private void initListView(){

@@ -220,26 +220,26 @@ public class PosterFragment extends BaseFragment implements BaseDelegate.Adapter
 
     private void initViews(View view) {
 
-        searchView = (LinearLayout) view.findViewById(R.id.searchView);
-        emptyView = (RelativeLayout) view.findViewById(R.id.emptyView);
-        searchBar = (SearchView) view.findViewById(R.id.searchBar);
-        tryAgainButton = (Button) view.findViewById(R.id.tryAgainButton);
-        cleanFiltersButton = (Button) view.findViewById(R.id.cleanFiltersButton);
-        coverFilterView = (LinearLayout) view.findViewById(R.id.coverFilterView);
-        conteinerFilterView = (LinearLayout) view.findViewById(R.id.conteinerFilterView);
-        swipeRefresh = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefresh);
-        listView = (ListView) view.findViewById(R.id.listView);
+        searchView = view.findViewById(R.id.searchView);
+        emptyView = view.findViewById(R.id.emptyView);
+        searchBar = view.findViewById(R.id.searchBar);
+        tryAgainButton = view.findViewById(R.id.tryAgainButton);
+        cleanFiltersButton = view.findViewById(R.id.cleanFiltersButton);
+        coverFilterView = view.findViewById(R.id.coverFilterView);
+        conteinerFilterView = view.findViewById(R.id.conteinerFilterView);
+        swipeRefresh = view.findViewById(R.id.swipeRefresh);
+        listView = view.findViewById(R.id.listView);
 
         //filter
-        scene1Button = (Button) view.findViewById(R.id.scene1Button);
-        scene2Button = (Button) view.findViewById(R.id.scene2Button);
-        month1Button = (Button) view.findViewById(R.id.month1Button);
-        month2Button = (Button) view.findViewById(R.id.month2Button);
-        month3Button = (Button) view.findViewById(R.id.month3Button);
-        month4Button = (Button) view.findViewById(R.id.month4Button);
-        month5Button = (Button) view.findViewById(R.id.month5Button);
-        day1Button = (Button) view.findViewById(R.id.day1Button);
-        day2Button = (Button) view.findViewById(R.id.day2Button);
+        scene1Button = view.findViewById(R.id.scene1Button);
+        scene2Button = view.findViewById(R.id.scene2Button);
+        month1Button = view.findViewById(R.id.month1Button);
+        month2Button = view.findViewById(R.id.month2Button);
+        month3Button = view.findViewById(R.id.month3Button);
+        month4Button = view.findViewById(R.id.month4Button);
+        month5Button = view.findViewById(R.id.month5Button);
+        day1Button = view.findViewById(R.id.day1Button);
+        day2Button = view.findViewById(R.id.day2Button);
         //array
         filterButtons = Arrays.asList(scene1Button, scene2Button, month1Button, month2Button,
                 month3Button, month4Button, month5Button, day1Button, day2Button);
@@ -315,18 +315,18 @@ public class PosterFragment extends BaseFragment implements BaseDelegate.Adapter
         int id = searchBar.getContext()
                 .getResources()
                 .getIdentifier("android:id/search_src_text", null, null);
-        TextView textView = (TextView) searchBar.findViewById(id);
+        TextView textView = searchBar.findViewById(id);
 
 
         int idX = searchBar.getContext()
                 .getResources()
                 .getIdentifier("android:id/search_close_btn", null, null);
-        ImageView closeImage = (ImageView) searchBar.findViewById(idX);
+        ImageView closeImage = searchBar.findViewById(idX);
 
         int idS = searchBar.getContext()
                 .getResources()
                 .getIdentifier("android:id/search_mag_icon", null, null);
-        ImageView lookImage = (ImageView) searchBar.findViewById(idS);
+        ImageView lookImage = searchBar.findViewById(idS);
 
 
         // Gives the query text the user's chosen font size, and gives its text, hint and both
@@ -380,7 +380,7 @@ public class PosterFragment extends BaseFragment implements BaseDelegate.Adapter
                                         int tagInt = Integer.parseInt(button.getTag().toString());
                                         if ((tagInt == i) && (button.getVisibility() == View.GONE)) {
                                             for (MonthDto monthDto :  response.data){
-                                                    if (monthDto.order.intValue() == i ){
+                                                    if (monthDto.order == i ){
                                                     button.setVisibility(View.VISIBLE);
                                                     button.setTag(monthDto.id);
                                                     button.setText(monthDto.name);
