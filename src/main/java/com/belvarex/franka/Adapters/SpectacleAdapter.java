@@ -181,7 +181,7 @@ public class SpectacleAdapter extends BaseAdapter {
 
     }
 
-    public void loadNextData(Integer count, Integer position){
+    public void loadNextData(Integer dataRowsCount, Integer rowIndex){
 
     }
 }

@@ -11,10 +11,10 @@ public interface BaseDelegate {
     interface Adapter {
 
         /**
-         * Passes the page just loaded and the last page, so the implementer can stop once both are
-         * equal.
+         * Passes the number of rows and the row just drawn, so the implementer can load the next
+         * page once the last row shows.
          */
-        void loadNextData(Integer currentPage, Integer maxPage);
+        void loadNextData(Integer dataRowsCount, Integer rowIndex);
 
     }
 

@@ -5,9 +5,9 @@ public interface PosterDelegate {
     interface Cell {
 
         /**
-         * Date and time identify the chosen showing to buy tickets for.
+         * Opens the showing's buy link under its title.
          */
-        void goToBuy(String date, String time);
+        void goToBuy(String url, String title);
 
     }
 

@@ -5,9 +5,9 @@ public interface SpectaclesDelegate {
     interface Cell {
 
         /**
-         * Date and time identify the showing the user picked.
+         * The id and title of the showing the user picked.
          */
-        void choose(String date, String time);
+        void choose(String spectacleID, String title);
 
     }
 

@@ -153,15 +153,12 @@ public class SettingsFragment extends BaseFragment {
                     //get token
                     MyFirebaseMessagingService.getCurrentToken(new MyFirebaseMessagingService.Delegate() {
                         @Override
-                        public void completion(String responseString) {
+                        public void completion(String token) {
                             //send token on server
                             checkToken(new BaseDelegate.Completion() {
                                 @Override
                                 public void completion() {
-                                    // responseString is the token that getCurrentToken delivered
-                                    // to the enclosing completion. It is captured here for the
-                                    // request.
-                                    new SendNotificationTokenRequester(responseString, true, true){
+                                    new SendNotificationTokenRequester(token, true, true){
                                         @Override
                                         public void success(MessageDto response) {
                                             // The common-topic subscription and the saved enabled

@@ -178,7 +178,8 @@ public class Utils
         if (token == null || token.isEmpty())
             return;
 
-        // Runs on a new thread with progress off and not cancelable, since no screen is involved.
+        // Runs on a new thread with no progress indicator and no error shown, since no screen is
+        // involved.
         // On success the profile records that the token was delivered.
         Thread thread = new Thread(new Runnable() {
             @Override

@@ -89,22 +89,22 @@ public class NotificationsAdapter extends BaseAdapter
             holder = (ViewHolder) convertView.getTag();
         }
 
-        NotificationDto rawJSON = dataRows.get(position);
+        NotificationDto notification = dataRows.get(position);
 
         //init style
         initFontStyle(holder);
 
 
         //append data
-        holder.titleLabel.setText(rawJSON.title);
-        holder.bodyLabel.setText(rawJSON.body);
-        holder.dateLabel.setText(rawJSON.dateAdd);
+        holder.titleLabel.setText(notification.title);
+        holder.bodyLabel.setText(notification.body);
+        holder.dateLabel.setText(notification.dateAdd);
 
         //icon
         int resID;
         // gift_new and gift_confirm share one icon. custom and any type not listed fall back to
         // the generic notifications icon.
-        switch (rawJSON.type){
+        switch (notification.type){
             case "event_reminder":
                 resID = R.drawable.event_reminder;
                 break;
@@ -131,7 +131,7 @@ public class NotificationsAdapter extends BaseAdapter
         holder.typeImageView.setImageResource(resID);
 
         //hide new label if needed
-        if(rawJSON.statusNew){
+        if(notification.statusNew){
             holder.newView.setVisibility(View.VISIBLE);
         }else{
             holder.newView.setVisibility(View.GONE);

@@ -148,8 +148,8 @@ public class NotificationsFragment extends BaseFragment implements BaseDelegate.
                 FirebaseModel.shared().sendAnalytics(MyApplication.context, "notifications_tap_one", null);
 
                 //go to Notification screen
-                NotificationDto rawJSON = dataRows.get(index);
-                selectedNotificationID = rawJSON.uuid;
+                NotificationDto notification = dataRows.get(index);
+                selectedNotificationID = notification.uuid;
                 goToNotification();
             }
         });

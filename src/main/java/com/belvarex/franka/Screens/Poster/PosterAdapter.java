@@ -43,8 +43,8 @@ public class PosterAdapter extends SpectacleAdapter {
   }
 
   @Override
-  public void loadNextData(Integer page, Integer totalPages) {
-    delegate.loadNextData(page, totalPages);
+  public void loadNextData(Integer dataRowsCount, Integer rowIndex) {
+    delegate.loadNextData(dataRowsCount, rowIndex);
   }
 
   @Override

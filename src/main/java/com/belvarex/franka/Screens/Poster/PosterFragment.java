@@ -788,11 +788,11 @@ public class PosterFragment extends BaseFragment implements BaseDelegate.Adapter
     }
 
     @Override
-    public void loadNextData(Integer index, Integer scrollIndex) {
-       // Loads the next page only when index is exactly one past scrollIndex and more pages
-       // remain. For example, on page 2 of 3, index 20 with scrollIndex 19 requests page 3; once
-       // on page 3, nothing more is requested.
-       if ((index.equals(scrollIndex + 1)) && (page < totalPages)) {
+    public void loadNextData(Integer dataRowsCount, Integer rowIndex) {
+       // Loads the next page only when rowIndex is the last row and more pages remain. For
+       // example, on page 2 of 3, 20 rows with rowIndex 19 requests page 3; once on page 3,
+       // nothing more is requested.
+       if ((dataRowsCount.equals(rowIndex + 1)) && (page < totalPages)) {
            loadData(page + 1);
        }
     }

@@ -144,7 +144,7 @@ public class TicketsFragment extends BaseFragment {
     private void setListenerOnChangeFragment(View view) {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
             @Override
             public void onPageSelected(int position) {

@@ -10,12 +10,12 @@ public abstract class SendNotificationTokenRequester extends BaseRequester<Messa
 {
     /**
      * The two flags are passed straight to initRequester, letting background callers run without a
-     * progress indicator.
+     * progress indicator or error messages.
      */
-    public SendNotificationTokenRequester (String token, boolean showProgress, boolean cancelable)
+    public SendNotificationTokenRequester (String token, boolean isActivityIndicatorNeeded, boolean isShowError)
     {
         Call<MessageDto> call = RetrofitClient.getApi().sendNotificationToken(new Data(token));
-        initRequester(call, MyApplication.context,showProgress,cancelable);
+        initRequester(call, MyApplication.context,isActivityIndicatorNeeded,isShowError);
     }
 
     /**
