@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.api.ApiServer;
 
-/** J18: feedback/send carries the text plus app version, device and Android version; the fields clear. */
+/** Feedback/send carries the text plus app version, device and Android version; the fields clear. */
 public class FeedbackTest extends AppTestCase {
 
     @Test

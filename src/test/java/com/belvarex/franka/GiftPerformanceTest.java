@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import standin.api.ApiServer;
 
-/** J8: a gift_new notification's Choose lists the gift events, and a confirmed choice goes to gift/save. */
+/** A gift_new notification's Choose lists the gift events, and a confirmed choice goes to gift/save. */
 public class GiftPerformanceTest extends AppTestCase {
 
     @Test

@@ -34,8 +34,8 @@ import io.jsonwebtoken.Jwts;
 import io.jsonwebtoken.security.Keys;
 
 /**
- * J14: every menu row opens its screen, dialer, share sheet or web page; the version shows.
- * J19: contacts hands the map its type and camera. J20: news loads the page with the embedded frame.
+ * Every menu row opens its screen, dialer, share sheet or web page; the version shows.
+ * Contacts hands the map its type and camera. News loads the page with the embedded frame.
  */
 public class MenuTest extends AppTestCase {
 

@@ -25,8 +25,8 @@ import org.robolectric.shadows.ShadowToast;
 import standin.api.ApiServer;
 
 /**
- * J7: the badge, the paged notifications list and a notification opened from it, which the server
- * then counts as read. J9: MainActivity started with a pushed notification's uuid opens it, or
+ * The badge, the paged notifications list and a notification opened from it, which the server
+ * then counts as read. MainActivity started with a pushed notification's uuid opens it, or
  * shows the server's error and try again when there is no such notification.
  */
 public class NotificationsTest extends AppTestCase {

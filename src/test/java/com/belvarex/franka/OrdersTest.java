@@ -44,8 +44,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * J10 orders online, J11 orders on the phone, J12 tickets, J13 order actions: the orders tab of the
- * known account (33 orders, 30 a page) against the API stand-in.
+ * Orders online, orders on the phone, tickets and order actions: the orders tab of the known
+ * account (33 orders, 30 a page) against the API stand-in.
  */
 public class OrdersTest extends AppTestCase {
 

@@ -35,7 +35,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.Predicate;
 
-/** J6: the poster tab pages, refreshes, filters and searches the playbill, and opens its links. */
+/** The poster tab pages, refreshes, filters and searches the playbill, and opens its links. */
 public class PlaybillTest extends AppTestCase {
 
     @Test

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 import standin.api.ApiServer;
 
-/** J16: the stored profile read-only; edit and save, cancel, and a password change reach the server. */
+/** The stored profile read-only; edit and save, cancel, and a password change reach the server. */
 public class ProfileTest extends AppTestCase {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Arrays;
 
-/** J21: the QR screen asks for the camera; a scanned code's text opens as a link in the web screen. */
+/** The QR screen asks for the camera; a scanned code's text opens as a link in the web screen. */
 public class QrCodeTest extends AppTestCase {
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J4: registration from the authorization screen. */
+/** Registration from the authorization screen. */
 public class RegistrationTest extends AppTestCase {
 
     @Test

@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J5: restoring a password from the authorization screen. */
+/** Restoring a password from the authorization screen. */
 public class RestorePasswordTest extends AppTestCase {
 
     @Test

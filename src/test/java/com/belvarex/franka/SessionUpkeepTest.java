@@ -38,7 +38,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import standin.api.ApiServer;
 
-/** J22: session upkeep: the poster tab's requests with a stale session, a request without network, an error without a message. */
+/** Session upkeep: the poster tab's requests with a stale session, a request without network, an error without a message. */
 public class SessionUpkeepTest extends AppTestCase {
 
     @Test

@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.api.ApiServer;
 
-/** J17: the push switch sends or deletes the messaging token; order switches and font size are stored and used. */
+/** The push switch sends or deletes the messaging token; order switches and font size are stored and used. */
 public class SettingsTest extends AppTestCase {
 
     @Test

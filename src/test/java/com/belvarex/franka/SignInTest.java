@@ -23,7 +23,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
-/** J2 sign in with e-mail and password, J3 sign in with Google, from the authorization screen. */
+/** Sign in with e-mail and password, and with Google, from the authorization screen. */
 public class SignInTest extends AppTestCase {
 
     @Test

@@ -13,7 +13,7 @@ import com.belvarex.franka.ServerAPI.Dto.ProfileDto;
 
 import org.junit.Test;
 
-/** J15: menu → log out ends the session on the server and returns to authorization, also at the next start. */
+/** Menu → log out ends the session on the server and returns to authorization, also at the next start. */
 public class SignOutTest extends AppTestCase {
 
     @Test

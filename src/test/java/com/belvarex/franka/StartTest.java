@@ -18,7 +18,7 @@ import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Test;
 
-/** J1: the launcher intent opens the authorization screen, or the poster tab once signed in. */
+/** The launcher intent opens the authorization screen, or the poster tab once signed in. */
 public class StartTest extends AppTestCase {
 
     @Test

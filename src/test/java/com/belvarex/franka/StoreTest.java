@@ -27,7 +27,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** J23: the local store across starts, its migration to schema 3, and the order rules the order jobs rest on. */
+/** The local store across starts, its migration to schema 3, and the order rules the orders tab rests on. */
 public class StoreTest extends AppTestCase {
 
     @Test
