@@ -35,21 +35,21 @@ public class OrderStoredFragment extends OrderContentFragment {
     indicator.show();
     // Each stored Realm row is copied into an OrderDto so the shared list code can show online and
     // stored orders the same way.
-    for (OrderDB r : result) {
+    for (OrderDB orderDB : result) {
       OrderDto data = new OrderDto();
-      data.orderId = r.orderID;
-      data.status = r.status;
-      data.title = r.title;
-      data.date = r.date;
-      data.time = r.time;
-      data.dateSell = r.dateSell;
-      data.dateFinish = r.dateFinish;
-      data.price = r.price;
-      data.ticketCount = r.ticketCount;
-      data.isWeekend = r.isWeekend;
-      data.actionEmail = r.actionEmail;
-      data.calendarLink = r.calendarLink;
-      data.payLink = r.payLink;
+      data.orderId = orderDB.orderID;
+      data.status = orderDB.status;
+      data.title = orderDB.title;
+      data.date = orderDB.date;
+      data.time = orderDB.time;
+      data.dateSell = orderDB.dateSell;
+      data.dateFinish = orderDB.dateFinish;
+      data.price = orderDB.price;
+      data.ticketCount = orderDB.ticketCount;
+      data.isWeekend = orderDB.isWeekend;
+      data.actionEmail = orderDB.actionEmail;
+      data.calendarLink = orderDB.calendarLink;
+      data.payLink = orderDB.payLink;
       dataRows.add(data);
     }
 
